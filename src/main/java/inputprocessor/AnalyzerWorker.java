@@ -147,8 +147,8 @@ public class AnalyzerWorker extends SwingWorker<ImagePlus, Void>{
 				WekaGCSegmenter segmenter = new WekaGCSegmenter(classifier, width, height);
 				segmented = segmenter.getSegmentationOfFloatStack(normalized);				
 			}else{
-				// Without a classifier the whole input image is used for every slice, so each pass
-				// reads the image's current processor rather than slice idx+1.
+				// Without a classifier the input image is the segmentation, read at slice idx+1.
+				img.setSliceWithoutUpdate(idx+1);
 				segmented = img;						
 			}			
 			segmented.setCalibration(cal);

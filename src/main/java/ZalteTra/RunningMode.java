@@ -1,0 +1,8 @@
+package ZalteTra;
+
+/**
+ * What a worker is run for.
+ */
+public enum RunningMode {
+  ANALYSIS
+}
