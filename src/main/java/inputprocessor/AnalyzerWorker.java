@@ -16,6 +16,7 @@ import ZalteTra.util.RiccordiCSV;
 import ij.IJ;
 import ij.ImagePlus;
 import ij.ImageStack;
+import ij.Prefs;
 import ij.WindowManager;
 import ij.gui.ImageCanvas;
 import ij.gui.Overlay;
@@ -30,7 +31,7 @@ import javax.swing.JFrame;
 import javax.swing.SwingWorker;
 
 import org.knowm.xchart.CategoryChart;
-import org.knowm.xchart.SwingWrapper;
+import org.knowm.xchart.XChartPanel;
 
 import segmentation.WekaGCSegmenter;
 
@@ -153,10 +154,11 @@ public class AnalyzerWorker extends SwingWorker<ImagePlus, Void>{
 			}			
 			segmented.setCalibration(cal);
 			ImageProcessor ips = segmented.getProcessor();			
-			// Inverts in place before filling holes, so the foreground that fill holes expects
-			// must be the inverted phase; swapping these two steps changes which regions get
-			// filled.
-			ips.invert();
+			// Inverts in place before filling holes, so that the islets (255) become the foreground
+			// that fill holes expects, black unless Prefs.blackBackground; swapping these two steps
+			// changes which regions get filled.
+			if(!Prefs.blackBackground)
+				ips.invert();
 			filler.run(ips);
 			// The output stack keeps the same processor that was inverted and filled, not a copy.
 			stackOut.addSlice(segmented.getTitle(),ips);
@@ -194,7 +196,10 @@ public class AnalyzerWorker extends SwingWorker<ImagePlus, Void>{
 				// A null histogram means no slice ever produced results-table rows.
 				if(histRic != null){
 					final CategoryChart chart = new Histogram().getHistogram(histRic, "Histogram of Islet diameters");	  
-					JFrame h = new SwingWrapper<CategoryChart>(chart).displayChart();		
+					// done() runs on the event dispatch thread, where SwingWrapper.displayChart cannot
+					JFrame h = new JFrame();
+					h.add(new XChartPanel<CategoryChart>(chart));
+					h.pack();
 					h.setTitle("Histogram");
 					// Forwards key presses in the histogram window to the ImageJ main window.
 					h.addKeyListener(IJ.getInstance());

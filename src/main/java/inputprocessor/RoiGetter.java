@@ -42,10 +42,11 @@ public class RoiGetter {
 				Math.PI / 4 * thrPixels * thrPixels, Double.POSITIVE_INFINITY) {
 			@Override
 			protected void saveResults(ImageStatistics stats, Roi roi) {
+				// slice and overlay qualified: ParticleAnalyzer has fields of these names
 				super.saveResults(stats, roi);
-				rt.addValue("Slice", slice);
-				roi.setPosition(slice);
-				overlay.add(roi);
+				rt.addValue("Slice", RoiGetter.this.slice);
+				roi.setPosition(RoiGetter.this.slice);
+				RoiGetter.this.overlay.add(roi);
 			}
 		};
 		// measured on an uncalibrated view, so the rows are in pixels

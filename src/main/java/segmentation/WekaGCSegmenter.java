@@ -23,13 +23,14 @@ import weka.core.Instances;
  * Segmentation of islets: a Weka classifier gives each pixel its class probabilities, from the
  * pixel's values in the slices of a normalized stack (attributes f1, f2, ... and the nominal class
  * "class" with the values background and islet), and a minimum cut over the 4-connected pixel grid
- * refines them: cutting a pixel from a class costs -ln of its probability, and two neighbours in
- * different classes cost SMOOTHNESS.
+ * refines them: cutting a pixel from a class costs -ln of its probability, at most
+ * -ln MIN_PROBABILITY, and two neighbours in different classes cost SMOOTHNESS, so that a lone
+ * pixel takes the class of its neighbours however sure the classifier is.
  */
 public class WekaGCSegmenter {
 
-  private static final double SMOOTHNESS = 1;
-  private static final double MIN_PROBABILITY = 1e-6;
+  private static final double SMOOTHNESS = 2;
+  private static final double MIN_PROBABILITY = 1e-3;
 
   private final AbstractClassifier classifier;
   private final int width;

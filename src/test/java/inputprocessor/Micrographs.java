@@ -1,9 +1,23 @@
 package inputprocessor;
 
+import ZalteTra.Parameters;
+import ZalteTra.bgcorrector.ParaboloidCorrector;
+import ZalteTra.colorcorrector.ColorCorrector;
+import ZalteTra.util.LBR;
+
+import ij.ImageStack;
 import ij.process.ByteProcessor;
 import ij.process.ColorProcessor;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
+
+import weka.classifiers.AbstractClassifier;
+import weka.classifiers.bayes.NaiveBayes;
+import weka.core.Attribute;
+import weka.core.DenseInstance;
+import weka.core.Instances;
 
 /**
  * Test images: micrograph-like RGB images (light background with a brightness gradient and a
@@ -50,5 +64,33 @@ public class Micrographs {
 
 	private static boolean inIslet(int[][] islets, int x, int y) {
 		return inIslet(islets, x, y, 0);
+	}
+
+	/** @return Naive Bayes trained on the normalized pixels of a micrograph, labelled by its islets */
+	public static AbstractClassifier classifier(int[][] islets) throws Exception {
+		ColorProcessor rgb = micrograph(160, 120, islets, new double[] {1, 0.9, 0.75});
+		LBR lbr = new ParaboloidCorrector(Parameters.bgRadius, Parameters.lightBackground,
+				Parameters.bgPresmoothing, Parameters.imgBorder).correct(new LBR(rgb, Parameters.inventBlue, false));
+		ImageStack features = new ColorCorrector().normalize(lbr);
+		ArrayList<Attribute> attributes = new ArrayList<>();
+		for (int f = 1; f <= 3; f++)
+			attributes.add(new Attribute("f" + f));
+		attributes.add(new Attribute("class", Arrays.asList("background", "islet")));
+		Instances data = new Instances("pixels", attributes, 0);
+		data.setClassIndex(3);
+		for (int y = 0; y < 120; y += 2)
+			for (int x = 0; x < 160; x += 2) {
+				boolean islet = inIslet(islets, x, y, -2);
+				if (!islet && inIslet(islets, x, y, 2))
+					continue;
+				double[] v = new double[4];
+				for (int f = 0; f < 3; f++)
+					v[f] = features.getProcessor(f + 1).getf(x, y);
+				v[3] = islet ? 1 : 0;
+				data.add(new DenseInstance(1, v));
+			}
+		NaiveBayes classifier = new NaiveBayes();
+		classifier.buildClassifier(data);
+		return classifier;
 	}
 }
