@@ -45,8 +45,10 @@ public class RoiGetter {
 				// slice and overlay qualified: ParticleAnalyzer has fields of these names
 				super.saveResults(stats, roi);
 				rt.addValue("Slice", RoiGetter.this.slice);
-				roi.setPosition(RoiGetter.this.slice);
-				RoiGetter.this.overlay.add(roi);
+				// a copy, as the analyzer reuses the outline's points for the next islet
+				Roi outline = (Roi) roi.clone();
+				outline.setPosition(RoiGetter.this.slice);
+				RoiGetter.this.overlay.add(outline);
 			}
 		};
 		// measured on an uncalibrated view, so the rows are in pixels

@@ -11,6 +11,7 @@ import ZalteTra.RunningMode;
 import ij.ImagePlus;
 import ij.ImageStack;
 import ij.Prefs;
+import ij.gui.Roi;
 import ij.plugin.filter.Analyzer;
 import ij.process.ByteProcessor;
 import ij.process.ColorProcessor;
@@ -72,8 +73,11 @@ public class AnalyzerWorkerTest {
 		AnalyzerWorker worker = new AnalyzerWorker(img, RunningMode.ANALYSIS);
 		worker.doInBackground();
 
-		assertEquals(4, img.getOverlay().size());
 		assertEquals(4, Analyzer.getResultsTable().size());
+		Roi[] outlines = img.getOverlay().toArray();
+		assertEquals(4, outlines.length);
+		for (int i = 0; i < outlines.length; i++)
+			assertEquals(Analyzer.getResultsTable().getValue("Area", i), outlines[i].getStatistics().pixelCount, 0);
 		int[] expected = new int[Parameters.ricordiNBins];
 		expected[1] = expected[2] = expected[3] = expected[4] = 1;
 		assertArrayEquals(expected, worker.getHistogram());
