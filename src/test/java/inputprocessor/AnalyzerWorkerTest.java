@@ -68,23 +68,31 @@ public class AnalyzerWorkerTest {
 		ip.setValue(255);
 		ip.fillOval(20, 90, 32, 16);   // ellipse of 256 x 128 um, equivalent 181 um: 150-200
 		ip.fillOval(170, 130, 2, 2);   // 16 um: not larger than thrDiam
-		ImagePlus img = new ImagePlus("discs.tif", ip);
+		ImageStack stack = new ImageStack(200, 150);
+		stack.addSlice(ip);
+		ByteProcessor second = new ByteProcessor(200, 150);
+		second.setValue(255);
+		second.fillOval(90, 40, 16, 16);  // 128 um
+		stack.addSlice(second);
+		ImagePlus img = new ImagePlus("discs.tif", stack);
 
 		AnalyzerWorker worker = new AnalyzerWorker(img, RunningMode.ANALYSIS);
 		worker.doInBackground();
 
-		assertEquals(4, Analyzer.getResultsTable().size());
+		assertEquals(5, Analyzer.getResultsTable().size());
 		Roi[] outlines = img.getOverlay().toArray();
-		assertEquals(4, outlines.length);
+		assertEquals(5, outlines.length);
+		assertEquals(2, outlines[4].getPosition());
 		for (int i = 0; i < outlines.length; i++)
 			assertEquals(Analyzer.getResultsTable().getValue("Area", i), outlines[i].getStatistics().pixelCount, 0);
-		int[] expected = new int[Parameters.ricordiNBins];
-		expected[1] = expected[2] = expected[3] = expected[4] = 1;
-		assertArrayEquals(expected, worker.getHistogram());
+		int[] whole = new int[Parameters.ricordiNBins];
+		whole[1] = whole[3] = whole[4] = 1;
+		whole[2] = 2;
+		assertArrayEquals(whole, worker.getHistogram());
 		assertTrue(new File(tmp.getRoot(), "discs_seg.tif").isFile());
 
 		List<String> csv = Files.readAllLines(new File(tmp.getRoot(), "analysis_ricordi.csv").toPath());
-		assertEquals(2, csv.size());
+		assertEquals(3, csv.size());
 		assertTrue(csv.get(0).startsWith("Image,Date,Time,Valid,"));
 		assertTrue(csv.get(0).endsWith(",>700"));
 		String[] row = csv.get(1).split(",");
@@ -128,8 +136,5 @@ public class AnalyzerWorkerTest {
 		img.getOverlay().forEach(roi -> found[roi.getPosition()]++);
 		assertEquals(ISLETS.length, found[1]);
 		assertEquals(ISLETS2.length, found[2]);
-		assertTrue(new File(tmp.getRoot(), "one_seg.tif").isFile());
-		assertTrue(new File(tmp.getRoot(), "two_seg.tif").isFile());
-		assertEquals(3, Files.readAllLines(new File(tmp.getRoot(), "analysis_ricordi.csv").toPath()).size());
 	}
 }

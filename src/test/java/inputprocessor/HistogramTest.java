@@ -59,12 +59,6 @@ public class HistogramTest {
 	}
 
 	@Test
-	public void savesTheChartOfTheLastImage() throws Exception {
-		new Histogram().getHistogramBuffered(params, "img2", "Frequency");
-		assertNotNull(ImageIO.read(new File(out, "islets_img2_histogram.png")));
-	}
-
-	@Test
 	public void summarizesTheValidImages() {
 		XChartPanel<?> panel = (XChartPanel<?>) new Histogram(3, 0).getHistogramPanel(params, params.hDiam);
 		String title = ((CategoryChart) panel.getChart()).getTitle();
@@ -74,8 +68,9 @@ public class HistogramTest {
 	}
 
 	@Test
-	public void invalidImagesChartIsRenamedAndBack() throws Exception {
+	public void savesTheChartOfTheLastImageAndRenamesItWhenInvalid() throws Exception {
 		new Histogram().getHistogramBuffered(params, "img2", "Frequency");
+		assertNotNull(ImageIO.read(new File(out, "islets_img2_histogram.png")));
 		Histogram.setInvalid("img2");
 		assertTrue(new File(out, "islets_img2_histogram_excl.png").isFile());
 		assertFalse(new File(out, "islets_img2_histogram.png").exists());
