@@ -196,8 +196,8 @@ public class Histogram implements ExampleChart<CategoryChart> {
 		
 		String fn =Paths.get(Parameters.getPath(Key.IN_ANALYSIS)).getFileName().toString();
 		try {
-			// The saved PNG uses the histogram of islParams, while the panel shows hSum.
-			saveHistogram(islParams.hDiam, fn, title);
+			// The saved PNG shows hSum, the same histogram as the panel.
+			saveHistogram(hSum, fn, title);
 		} catch (IOException e) {
 			IJ.error("Histogram not saved");
 		}

@@ -1,5 +1,6 @@
 package inputprocessor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import ij.measure.Calibration;
 import ij.plugin.filter.Analyzer;
 import ij.process.ByteProcessor;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -59,12 +61,17 @@ public class HistogramTest {
 	}
 
 	@Test
-	public void summarizesTheValidImages() {
-		XChartPanel<?> panel = (XChartPanel<?>) new Histogram(3, 0).getHistogramPanel(params, params.hDiam);
+	public void summarizesTheValidImages() throws Exception {
+		int[] hSum = params.hDiam.clone();
+		hSum[0] += 5;
+		XChartPanel<?> panel = (XChartPanel<?>) new Histogram(3, 0).getHistogramPanel(params, hSum);
 		String title = ((CategoryChart) panel.getChart()).getTitle();
 		assertTrue(title, title.startsWith("3\u00B11 islets "));
 		assertTrue(title, title.endsWith(" (2 of 3)"));
-		assertTrue(new File(out, "islets_histogram.png").isFile());
+		BufferedImage saved = ImageIO.read(new File(out, "islets_histogram.png"));
+		BufferedImage shown = new Histogram().getHistogramBuffered(hSum, title);
+		assertArrayEquals(shown.getRGB(0, 0, shown.getWidth(), shown.getHeight(), null, 0, shown.getWidth()),
+				saved.getRGB(0, 0, saved.getWidth(), saved.getHeight(), null, 0, saved.getWidth()));
 	}
 
 	@Test
