@@ -38,7 +38,6 @@ public class Histogram implements ExampleChart<CategoryChart> {
 	private double thr;
 	private String title;
 	private String yAxisTitle;
-	private String nImagesS;
 
 	public Histogram(){	
 	}
@@ -50,7 +49,6 @@ public class Histogram implements ExampleChart<CategoryChart> {
 	public Histogram(int nImages, double thr) {
 		super();
 		this.nImages = nImages;
-		this.nImagesS = Integer.toString(nImages);
 		this.thr = thr;
 		this.title = "Histogram of Islet diameters";
 	}		
@@ -230,15 +228,15 @@ public class Histogram implements ExampleChart<CategoryChart> {
 	 *            the filename
 	 * @param title
 	 *            the graph title
-	 * @param xAxisTitle
-	 * 			  the X axes title
+	 * @param yAxisTitle
+	 * 			  the y axis title
 	 * @throws IOException
 	 *             whenever an I/O error occurs opening the file
 	 */
 	public void saveHistogram(int[] histogram,String filename,
-			String title, String xAxisTitle) throws IOException{		
+			String title, String yAxisTitle) throws IOException{		
 				
-		// xAxisTitle is not passed on; the image is always drawn with "Frequency" on the y axis.
+		// yAxisTitle is not passed on; the image is always drawn with "Frequency" on the y axis.
 		BufferedImage image = getHistogramBuffered(histogram, title);
 		String fn;
 		if(filename==null)
@@ -289,7 +287,6 @@ public class Histogram implements ExampleChart<CategoryChart> {
 	   List<String> xData = RicordiHistogram.getRicordiLabels();
 
 	   List<Double> yData = new ArrayList<Double>();
-	   int[] isletX = Parameters.isletX;
 	   // Each bin becomes one bar; the bin count must match the number of Ricordi labels, or
 	   // addSeries rejects the series.
 	   for(int diam : hRic)
