@@ -140,7 +140,7 @@ public class ImageNormalizerWorker extends SwingWorker<List<ImagePlus>, Void>{
 	@Override
 	protected void done() {
 		try {
-			List<ImagePlus> result = get();			
+			get();			
 		} catch (InterruptedException |  ExecutionException | CancellationException e) {
 			if(!(e instanceof CancellationException))//cancellation is expected
 				e.printStackTrace();						

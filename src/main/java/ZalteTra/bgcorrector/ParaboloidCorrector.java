@@ -185,6 +185,5 @@ import rgbstats.BkgMean;
 	      // 1; a max of 2.5 scales L by 0.4.
 	      L.multiply(Math.min(1./max, 1.1));
 	    }
-	    return;
 	  }
 	}
