@@ -118,7 +118,7 @@ public class AnalyzerWorker extends SwingWorker<ImagePlus, Void>{
 		ImagePlus segmented;
 		
 		Calibration cal = setCalibration(Parameters.dXpixNorm, Parameters.optMagnif);
-		IsletParameters liParams = new IsletParameters(cal, Parameters.thrDiam);
+		IsletParameters islParams = new IsletParameters(cal, Parameters.thrDiam);
 		ResultsTable rt = ij.plugin.filter.Analyzer.getResultsTable();
 		if(rt == null)
 			rt = new ResultsTable();
@@ -170,8 +170,8 @@ public class AnalyzerWorker extends SwingWorker<ImagePlus, Void>{
 			// Per-slice parameters are evaluated only when the results table has rows after the
 			// ROIs are collected.
 			if(rt.getCounter()>0){
-				liParams.paramsEval(idx);
-				histRic = liParams.hDiam;//histogram only for last slice
+				islParams.paramsEval(idx);
+				histRic = islParams.hDiam;//histogram only for last slice
 				
 				ResultWriter.csvWrite(RiccordiCSV.csvCellProcessors(),
 					RiccordiCSV.csvData(segmented.getTitle(),null,null,true));
@@ -179,8 +179,8 @@ public class AnalyzerWorker extends SwingWorker<ImagePlus, Void>{
 		}
 		// In ANALYSIS mode the whole-stack evaluation replaces the last per-slice histogram.
 		if(mode == RunningMode.ANALYSIS &&rt.getCounter()>0){
-			liParams.paramsEval();
-			histRic = liParams.hDiam;
+			islParams.paramsEval();
+			histRic = islParams.hDiam;
 		}
 		return new ImagePlus(img.getTitle(),stackOut);
 	}					
@@ -196,7 +196,8 @@ public class AnalyzerWorker extends SwingWorker<ImagePlus, Void>{
 				// A null histogram means no slice ever produced results-table rows.
 				if(histRic != null){
 					final CategoryChart chart = new Histogram().getHistogram(histRic, "Histogram of Islet diameters");	  
-					// done() runs on the event dispatch thread, where SwingWrapper.displayChart cannot
+					// done() runs on the event dispatch thread, where SwingWrapper.displayChart cannot be
+					// used, as it waits for that thread
 					JFrame h = new JFrame();
 					h.add(new XChartPanel<CategoryChart>(chart));
 					h.pack();
