@@ -30,7 +30,6 @@ import org.knowm.xchart.CategoryChart;
 import org.knowm.xchart.CategoryChartBuilder;
 import org.knowm.xchart.XChartPanel;
 import org.knowm.xchart.demo.charts.ExampleChart;
-import org.knowm.xchart.style.CategoryStyler;
 
 public class Histogram implements ExampleChart<CategoryChart> {
 	private int[] hRic;
